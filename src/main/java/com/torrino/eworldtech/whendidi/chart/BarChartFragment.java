@@ -61,8 +61,8 @@ public class BarChartFragment extends ChartFragment {
         ChartDateType chartDateType = ChartDateType.valueOf(chartDateTypeString);
         ChartDataType chartDataType = ChartDataType.valueOf(chartDataTypeString);
 
-        // This stays null when the caller sends no overlay argument.
-        ChartDataType overlayDataType = null;
+        // Without an overlay argument there is no overlay.
+        ChartDataType overlayDataType = ChartDataType.NONE;
         if (bundle.containsKey("overlaydatatype")) {
             String dataTypeString = bundle.getString("overlaydatatype");
             overlayDataType = ChartDataType.valueOf(dataTypeString);
