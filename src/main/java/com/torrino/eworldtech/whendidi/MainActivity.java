@@ -86,18 +86,30 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
         int indicatorColour = res.getColor(R.color.accentColor);
         m_slidingTabLayout.setSelectedIndicatorColors(indicatorColour);
 
-        // The drawer asks for a tab with the "maintab" extra.
-        HomeTabPage mainTab = (HomeTabPage) getIntent().getSerializableExtra("maintab");
-        for (int i = 0; i < m_sectionsPagerAdapter.getCount(); i++) {
-            if (m_sectionsPagerAdapter.getPageForPosition(i) == mainTab) {
-                m_viewPager.setCurrentItem(i);
-            }
-        }
+        selectMainTab(getIntent());
 
         DisplayUtils.cacheActionBarSize( this);
 
         // This is called on every onCreate(), including recreation after rotation.
         new AppEULA( this).show();
+    }
+
+    /**
+     * the drawer asks for a tab with the "maintab" extra
+     */
+    private void selectMainTab(Intent intent) {
+        HomeTabPage mainTab = (HomeTabPage) intent.getSerializableExtra("maintab");
+        for (int i = 0; i < m_sectionsPagerAdapter.getCount(); i++) {
+            if (m_sectionsPagerAdapter.getPageForPosition(i) == mainTab) {
+                m_viewPager.setCurrentItem(i);
+            }
+        }
+    }
+
+    @Override
+    protected void startDrawerLaunch(Intent intent, String className) {
+        selectMainTab(intent);
+        super.startDrawerLaunch(intent, className);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.torrino.eworldtech.whendidi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,13 @@ public class MainActivityTest {
 		assertEquals(activity.getString(R.string.privacy_text),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 
-		// The drawer's Alerts entry relaunches the home screen on the Alerts tab; the EULA stays away.
+		// On the home screen the drawer's Alerts entry selects the Alerts tab and starts nothing.
+		click(activity.findViewById(R.id.left_drawer), "Alerts");
+		idle();
+		assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// From another screen it relaunches the home screen on the Alerts tab; the EULA stays away.
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		Intent intent = new Intent(activity, MainActivity.class).putExtra("maintab", MainActivity.HomeTabPage.ALERTS_PAGE);
 		MainActivity alerts = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -5,19 +5,17 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * Hides the bottom bar while the list scrolls down and shows it when it scrolls up, unless the bar
- * is held shown.
+ * Keeps the bottom bar shown while it is held shown; otherwise scrolling never shows it.
  */
 public class ListViewScrollBottomBarOnlyListener implements AbsListView.OnScrollListener {
 	private final View m_bottomBar;
 	private boolean m_keepShown = false;
-	private int m_lastFirstVisibleItem = 0;
 
 	public ListViewScrollBottomBarOnlyListener(ListView listView, View bottomBar) {
 		m_bottomBar = bottomBar;
 	}
 
-	/** True keeps the bar shown; false lets scrolling show and hide it, starting hidden. */
+	/** True keeps the bar shown; false hides it. */
 	public void setBottomBarState(boolean keepShown) {
 		m_keepShown = keepShown;
 		m_bottomBar.setVisibility(keepShown ? View.VISIBLE : View.GONE);
@@ -29,9 +27,8 @@ public class ListViewScrollBottomBarOnlyListener implements AbsListView.OnScroll
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (!m_keepShown && firstVisibleItem != m_lastFirstVisibleItem) {
-			m_bottomBar.setVisibility(firstVisibleItem > m_lastFirstVisibleItem ? View.GONE : View.VISIBLE);
+		if (!m_keepShown) {
+			m_bottomBar.setVisibility(View.GONE);
 		}
-		m_lastFirstVisibleItem = firstVisibleItem;
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.CombinedData;
+import com.torrino.eworldtech.whendidi.Loaders;
 import com.torrino.eworldtech.whendidi.R;
 import com.torrino.eworldtech.whendidi.data.Event;
 import com.torrino.eworldtech.whendidi.data.Topic;
@@ -72,8 +73,7 @@ public class ChartTest {
         Context context = RuntimeEnvironment.getApplication();
         long topicId = addCoffee(context);
         Intent intent = new Intent(context, MainChartActivity.class).putExtra("topicid", topicId);
-        MainChartActivity activity = Robolectric.buildActivity(MainChartActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainChartActivity activity = Loaders.await(Robolectric.buildActivity(MainChartActivity.class, intent).setup().get());
 
         // DAILY + COUNT_TOTAL: newest day first, then one empty day before the first event
         CombinedData data = chartData(activity);

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
+import com.torrino.eworldtech.whendidi.Loaders;
 import com.torrino.eworldtech.whendidi.R;
 import com.torrino.eworldtech.whendidi.data.*;
 import com.torrino.eworldtech.whendidi.storage.EventsStorageUtils;
@@ -38,8 +39,8 @@ public class EventsListTest {
 				new long[] { now, now - 3 * ConversionUtils.MS_IN_DAY });
 		Topic lunch = SummaryTest.addTopic(context, "Lunch", TopicType.PRICE, -1, new double[1], new double[] { 9 }, new long[] { now });
 
-		MainEventsActivity main = Robolectric.buildActivity(MainEventsActivity.class,
-				new Intent(context, MainEventsActivity.class).putExtra("topicid", walk.getId())).setup().get();
+		MainEventsActivity main = Loaders.await(Robolectric.buildActivity(MainEventsActivity.class,
+				new Intent(context, MainEventsActivity.class).putExtra("topicid", walk.getId())).setup().get());
 		ListView list = (ListView) main.findViewById(R.id.events_list);
 		assertEquals("+3 days", row(list, R.id.eventrow_days));
 		assertEquals(2, list.getCount());

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.os.Looper;
 import android.widget.*;
 
+import com.torrino.eworldtech.whendidi.Loaders;
 import com.torrino.eworldtech.whendidi.R;
 import com.torrino.eworldtech.whendidi.data.*;
 import com.torrino.eworldtech.whendidi.summaryactivities.SummaryTest;
@@ -28,7 +28,7 @@ public class ModifyEventTest {
 				new double[] { 2 }, new double[] { 3.5 }, new long[] { System.currentTimeMillis() });
 		ActivityController<MainEventsActivity> events = Robolectric.buildActivity(MainEventsActivity.class,
 				new Intent(context, MainEventsActivity.class).putExtra("topicid", coffee.getId())).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		Loaders.await(events.get());
 		ListView list = (ListView) events.get().findViewById(R.id.events_list);
 		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
 

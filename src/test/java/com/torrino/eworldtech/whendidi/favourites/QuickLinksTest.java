@@ -42,7 +42,7 @@ public class QuickLinksTest {
 		SummaryTest.addTopic(context, "Apples", TopicType.COUNTER, -1, null, null, new long[0]);
 		Topic coffee = SummaryTest.addTopic(context, "Coffee", TopicType.COUNTER, -1, null, null, new long[0]);
 		Intent intent = new Intent(context, MainSummaryActivity.class).putExtra("topicid", coffee.getId());
-		shadowOf(Robolectric.buildActivity(MainSummaryActivity.class, intent).setup().get()).clickMenuItem(1001);
+		shadowOf(Loaders.await(Robolectric.buildActivity(MainSummaryActivity.class, intent).setup().get())).clickMenuItem(1001);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -51,8 +51,7 @@ public class QuickLinksTest {
 		shadowOf(list).performItemClick(position);
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(MainSummaryActivity.class.getName(), opened.getComponent().getClassName());
-		MainSummaryActivity shown = Robolectric.buildActivity(MainSummaryActivity.class, opened).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainSummaryActivity shown = Loaders.await(Robolectric.buildActivity(MainSummaryActivity.class, opened).setup().get());
 		assertEquals(coffee.getId(), ((Spinner) shown.getSupportActionBar().getCustomView()).getSelectedItemId());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);

@@ -5,12 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torrino.eworldtech.whendidi.Loaders;
 import com.torrino.eworldtech.whendidi.R;
 import com.torrino.eworldtech.whendidi.data.Topic;
 import com.torrino.eworldtech.whendidi.data.TopicType;
@@ -37,8 +37,7 @@ public class StatsTest {
 		Topic run = SummaryTest.addTopic(context, "Run", TopicType.QUANTITY, 5, new double[] { 1800, 3600 }, new double[2], new long[] { now - 3 * hour, now - hour });
 
 		Intent intent = new Intent(context, MainStatsActivity.class).putExtra("topicid", coffee.getId());
-		MainStatsActivity activity = Robolectric.buildActivity(MainStatsActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainStatsActivity activity = Loaders.await(Robolectric.buildActivity(MainStatsActivity.class, intent).setup().get());
 		int[] ids = { R.id.stats_count, R.id.stats_first, R.id.stats_last, R.id.stats_since_last, R.id.stats_gap_average, R.id.stats_gap_shortest, R.id.stats_gap_longest };
 		String[] expected = { "3", ConversionUtils.toFullDateTime(now - 74 * hour), ConversionUtils.toFullDateTime(now - 2 * hour), "2 hours", "36 hours", "24 hours", "48 hours" };
 		for (int i = 0; i < ids.length; i++) {

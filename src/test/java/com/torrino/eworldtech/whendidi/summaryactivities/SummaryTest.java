@@ -12,6 +12,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
+import com.torrino.eworldtech.whendidi.Loaders;
 import com.torrino.eworldtech.whendidi.R;
 import com.torrino.eworldtech.whendidi.data.*;
 import com.torrino.eworldtech.whendidi.utils.ConversionUtils;
@@ -82,8 +83,7 @@ public class SummaryTest {
 		Topic tea = addTopic(context, "Tea", TopicType.COUNTER, -1, null, null, new long[0]);
 
 		Intent intent = new Intent(context, MainSummaryActivity.class).putExtra("topicid", coffee.getId());
-		MainSummaryActivity activity = Robolectric.buildActivity(MainSummaryActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		MainSummaryActivity activity = Loaders.await(Robolectric.buildActivity(MainSummaryActivity.class, intent).setup().get());
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandable_list);
 		assertEquals(Arrays.asList("Events: 3", "Quantity total: 6 units", "Quantity average: 2 units", "Largest quantity: 3 units",
 				"Price total: " + ConversionUtils.formatPrice(9), "Price average: " + ConversionUtils.formatPrice(3),

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.torrino.eworldtech.whendidi.Config;
+import com.torrino.eworldtech.whendidi.Loaders;
 import com.torrino.eworldtech.whendidi.R;
 import com.torrino.eworldtech.whendidi.data.Event;
 import com.torrino.eworldtech.whendidi.data.Topic;
@@ -76,12 +77,8 @@ public class WidgetTest {
     public void configureRenderAndQuickAdd() throws Exception {
         int widgetId = m_widgets.createWidget(MainWidgetProvider.class, R.layout.widget);
         Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        Activity activity = Robolectric.buildActivity(WidgetConfigureActivity.class, intent).setup().get();
+        Activity activity = Loaders.await(Robolectric.buildActivity(WidgetConfigureActivity.class, intent).setup().get());
         Spinner topics = activity.findViewById(R.id.topicselection);
-        for (int i = 0; i < 50 && topics.getCount() == 0; i++) { // the topics loader runs on a worker thread
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         for (int i = 0; i < topics.getCount(); i++) {
             if (topics.getItemIdAtPosition(i) == m_topicId) {
                 topics.setSelection(i);
