@@ -424,15 +424,16 @@ public class ChartDataCreator {
         Calendar graphDate = Calendar.getInstance();
         graphDate.setTimeInMillis(m_lastEventDateMs);
 
-        // This is 0 when the first and latest events share a timestamp, which still gives one week
+        // This is 0 when the first and latest events share a timestamp, which still gives two weeks
         // and two days.
         long diff = m_lastEventDateMs - m_firstEventDateMs;
 
         //Create the labels for the X-Axis
         int noOfWeeks = (int) (diff / 604800000L);
-        // 604800000 ms is one week. The count is floored, and one is added so the partial week is
-        // included. For example, events 10 days apart give 1 + 1 = 2 weeks.
-        noOfWeeks++;
+        // 604800000 ms is one week. Two are added because a floored gap can still touch one more
+        // calendar week. For example, a Saturday to the Monday 9 weeks and 2 days later gives 9 + 2
+        // = 11 slots.
+        noOfWeeks += 2;
         if (noOfWeeks > 52) { // only show 52 weeks since this is a rolling graph
             noOfWeeks = 52;
         }

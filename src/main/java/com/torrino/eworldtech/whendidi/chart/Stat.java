@@ -15,6 +15,8 @@ public class Stat {
         public double value;
     }
 
+    private final Context m_context;
+    private final Measurement m_measurement;
     private final boolean m_includeQuantity;
     private final boolean m_includePrice;
     private int m_count;
@@ -23,8 +25,13 @@ public class Stat {
     private final LargestValue m_largestQuantity = new LargestValue();
     private final LargestValue m_largestPrice = new LargestValue();
 
-    /** Quantities and prices are summed only when included; the measurement may be null. */
+    /**
+     * Quantities and prices are summed only when included. With a measurement, quantity totals and
+     * averages come out in the preferred duration unit; it may be null to keep them as stored.
+     */
     public Stat(Context context, Measurement measurement, boolean includeQuantity, boolean includePrice) {
+        m_context = context;
+        m_measurement = measurement;
         m_includeQuantity = includeQuantity;
         m_includePrice = includePrice;
     }
@@ -46,13 +53,17 @@ public class Stat {
     }
 
     public int getCount() { return m_count; }
-    public double getQuantityTotal() { return m_quantityTotal; }
+    public double getQuantityTotal() { return convert(m_quantityTotal); }
     public double getPriceTotal() { return m_priceTotal; }
     public LargestValue getLargestQuantity() { return m_largestQuantity; }
     public LargestValue getLargestPrice() { return m_largestPrice; }
 
     public double calculateQuantityAverage() {
-        return m_count == 0 ? 0 : m_quantityTotal / m_count;
+        return m_count == 0 ? 0 : convert(m_quantityTotal / m_count);
+    }
+
+    private double convert(double quantity) {
+        return m_measurement == null ? quantity : ChartUtils.convertDurationQuantity(quantity, m_measurement, m_context);
     }
 
     public double calculatePriceAverage() {

@@ -48,7 +48,8 @@ public class SummaryBuilder {
 		long[] starts = periodStarts();
 		Stat[] stats = new Stat[PERIODS.length];
 		for (int i = 0; i < stats.length; i++) {
-			stats[i] = new Stat(m_context, measurement, m_topic.hasQuantity(), m_topic.hasPrice());
+			// No measurement: totals and averages stay in seconds for forDisplay.
+			stats[i] = new Stat(m_context, null, m_topic.hasQuantity(), m_topic.hasPrice());
 		}
 		Cursor cursor = new EventsStorageUtils(m_dbAdapter).fetchCursorAllTopicEvents(m_topic.getId());
 		while (cursor.moveToNext()) {

@@ -3,10 +3,14 @@ package com.torrino.eworldtech.whendidi.chart;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.torrino.eworldtech.whendidi.data.Event;
 import com.torrino.eworldtech.whendidi.data.Topic;
 import com.torrino.eworldtech.whendidi.data.TopicType;
+import com.torrino.eworldtech.whendidi.storage.DatabaseAccessor;
+import com.torrino.eworldtech.whendidi.summaryactivities.SummaryBuilder;
+import com.torrino.eworldtech.whendidi.summaryactivities.SummaryTest;
 import com.torrino.eworldtech.whendidi.utils.StorageHelper;
 
 import org.junit.Test;
@@ -17,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChartRulesTest {
@@ -66,6 +71,31 @@ public class ChartRulesTest {
         assertEquals("[3.0, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0]", Arrays.toString(days.getValues()));
         // QUANTITY topics collect no price
         assertEquals(0.0, creator.getData(ChartDateType.MONTHLY, ChartDataType.PRICE_TOTAL).getValues()[0], 0);
+    }
+
+    @Test
+    public void weeklyWindowHoldsTheOldestCalendarWeek() throws Exception {
+        // Saturday 2 March 2024, then the Monday 9 weeks and 2 days later: 11 calendar weeks
+        ChartDataCreator.GraphData weeks = creator(new GregorianCalendar(2024, Calendar.MARCH, 2, 12, 0),
+                new GregorianCalendar(2024, Calendar.MAY, 6, 12, 0)).getData(ChartDateType.WEEKLY, ChartDataType.COUNT_TOTAL);
+        assertEquals(11, weeks.getValues().length);
+        assertEquals(1.0, weeks.getValues()[0], 0);
+        assertEquals(1.0, weeks.getValues()[10], 0);
+    }
+
+    @Test
+    public void durationTotalsAndAveragesFollowTheConversion() throws Exception {
+        Topic sleep = SummaryTest.addTopic(m_context, "Sleep", TopicType.QUANTITY, 5, new double[] { 2700 }, new double[1],
+                new long[] { System.currentTimeMillis() });
+        ChartDataCreator creator = new ChartDataCreator(m_context, sleep);
+        creator.calculate();
+        assertEquals(0.75, creator.getData(ChartDateType.DAILY, ChartDataType.QUANTITY_TOTAL).getValues()[0], 1e-9); // hours
+        assertEquals(0.75, creator.getData(ChartDateType.DAILY, ChartDataType.QUANTITY_AVERAGE).getValues()[0], 1e-9);
+        PreferenceManager.getDefaultSharedPreferences(m_context).edit().putString("durationconversion", "minutes").commit();
+        assertEquals(45, creator.getData(ChartDateType.MONTHLY, ChartDataType.QUANTITY_AVERAGE).getValues()[0], 1e-9);
+        // the summary keeps showing h:mm:ss
+        List<String> today = new SummaryBuilder(m_context, new DatabaseAccessor(m_context).getDBAdapter(), sleep).buildSummary().get("Today");
+        assertEquals(Arrays.asList("Events: 1", "Quantity total: 0:45:00", "Quantity average: 0:45:00"), today.subList(0, 3));
     }
 
     @Test
