@@ -84,11 +84,15 @@ public class ModifyEventActivity extends BaseActivity {
         super.onResume();
 
         // These formats must exist before updateFields uses them. Rebuilding on each resume picks
-        // up the device's current 12/24-hour and locale settings.
+        // up the device's current 12/24-hour and locale settings. The fields and their watchers
+        // are set up on the first resume only, so a later one keeps what the user typed.
+        boolean firstResume = m_dateFormat == null;
         m_dateFormat = android.text.format.DateFormat.getLongDateFormat(this);
         m_timeFormat = android.text.format.DateFormat.getTimeFormat(this);
         m_currencyFormat = NumberFormat.getCurrencyInstance();
-        updateFields();
+        if (firstResume) {
+            updateFields();
+        }
     }
 
     @Override

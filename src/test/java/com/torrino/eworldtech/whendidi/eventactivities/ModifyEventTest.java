@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5: a tap in a topic's events opens the event; a changed price is stored and listed. */
+/** J5: a tap in a topic's events opens the event; a changed price outlives a pause and is stored and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyEventTest {
 
@@ -33,9 +33,10 @@ public class ModifyEventTest {
 		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
 
 		Intent opened = shadowOf(events.get()).getNextStartedActivity();
-		ModifyEventActivity modify = Robolectric.buildActivity(ModifyEventActivity.class, opened).setup().get();
-		((EditText) modify.findViewById(R.id.addevt_pricevalue)).setText("4");
-		shadowOf(modify).clickMenuItem(1101);
+		ActivityController<ModifyEventActivity> modify = Robolectric.buildActivity(ModifyEventActivity.class, opened).setup();
+		((EditText) modify.get().findViewById(R.id.addevt_pricevalue)).setText("4");
+		modify.pause().resume(); // leaving briefly keeps the typed price
+		shadowOf(modify.get()).clickMenuItem(1101);
 		assertEquals(4, StorageHelper.getEventsStorageUtils(context).lastTopicEvent(coffee.getId()).getPrice(), 0);
 
 		events.pause().resume();
