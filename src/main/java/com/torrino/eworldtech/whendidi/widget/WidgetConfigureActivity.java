@@ -41,8 +41,8 @@ public class WidgetConfigureActivity extends BaseActivity implements AdapterView
 	private SimpleCursorAdapter m_topicsAdapter;
 	private int m_appWidgetId;
 	/**
-	 * Stays true until onSave runs; onDestroy uses it to release the widget id of an unconfirmed
-	 * widget.
+	 * Stays true until onSave configures the widget; onDestroy uses it to release the widget id of
+	 * an unconfirmed widget.
 	 */
 	private boolean m_cancel = true;
 
@@ -60,12 +60,6 @@ public class WidgetConfigureActivity extends BaseActivity implements AdapterView
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A canceled result is set before anything else, so leaving the screen without confirming
-		// reports cancellation to the host.
-		Intent cancelIntent = new Intent();
-		cancelIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, m_appWidgetId);
-		setResult(RESULT_CANCELED, cancelIntent);
-
 		setContentView(R.layout.widget_configure);
 		final Intent intent = getIntent();
 		final Bundle extras = intent.getExtras();
@@ -75,6 +69,12 @@ public class WidgetConfigureActivity extends BaseActivity implements AdapterView
 			// the finish below is taken.
 			m_appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
+
+		// A canceled result is set as soon as the widget id is known, so leaving the screen without
+		// confirming reports cancellation of that widget to the host.
+		Intent cancelIntent = new Intent();
+		cancelIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, m_appWidgetId);
+		setResult(RESULT_CANCELED, cancelIntent);
 
 		if (m_appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			// finish() only schedules closing; the rest of onCreate still runs.
@@ -112,8 +112,8 @@ public class WidgetConfigureActivity extends BaseActivity implements AdapterView
 	protected void onDestroy() {
 
 		// The host id 1 must match the one the widget id was allocated under for the delete to
-		// apply.
-		if (m_cancel) {
+		// apply. A screen recreated mid-configuration, as on rotation, is not finishing and keeps it.
+		if (m_cancel && isFinishing()) {
 			AppWidgetHost host = new AppWidgetHost(this, 1);
 			host.deleteAppWidgetId(m_appWidgetId);
 		}
@@ -144,10 +144,6 @@ public class WidgetConfigureActivity extends BaseActivity implements AdapterView
 	}
 
 	public void onSave() {
-
-		// This is cleared before the topic lookup, so from here on the id is kept on destroy,
-		// whether or not a topic is found.
-		m_cancel = false;
 
 		Context context = getApplicationContext();
 		boolean transparent = false;
@@ -208,6 +204,8 @@ public class WidgetConfigureActivity extends BaseActivity implements AdapterView
 			// lists events.
 			appWidgetManager.updateAppWidget(m_appWidgetId, views);
 
+			// Only a configured widget keeps its id on destroy.
+			m_cancel = false;
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, m_appWidgetId);
 			setResult(RESULT_OK, resultValue);
