@@ -119,7 +119,9 @@ public class BaseActivity extends ActionBarActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-    	m_drawerToggle.onConfigurationChanged(newConfig);
+    	if (m_drawerToggle != null) {
+    		m_drawerToggle.onConfigurationChanged(newConfig);
+    	}
     }
 
 	/**

@@ -92,6 +92,9 @@ public class MainSummaryActivity extends TopicNavigationActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		if(item.getItemId() == 1001){
+			if(m_selectedTopic == null){
+				return result;
+			}
 			Favourite fav = FavouriteBuilder.create(FavouriteType.SHOW_SUMMARY).setTopic(m_selectedTopic).setDescription("Show summary for " + m_selectedTopic.getName()).build();
 			FavouritesStorageUtils favStorage = getFavouritesStorageUtils();
 			favStorage.addFavourite(fav);
@@ -112,6 +115,9 @@ public class MainSummaryActivity extends TopicNavigationActivity {
 
 	@Override
 	protected void onShareSelected() {
+		if(m_selectedTopic == null){
+			return;
+		}
 		SummaryShareBuilder builder = new SummaryShareBuilder(getApplicationContext(), getDBAdapter(), m_selectedTopic);
 		String subject = "Summary for " + m_selectedTopic.getName();
 		try {
