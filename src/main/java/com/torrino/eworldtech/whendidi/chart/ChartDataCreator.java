@@ -180,7 +180,7 @@ public class ChartDataCreator {
 
                 // start collecting weekly stats
                 int week = calendar.get(Calendar.WEEK_OF_YEAR);
-                int calendarYear = calendar.get(Calendar.YEAR);
+                int calendarYear = weekYear(calendar);
                 // Years after 2000 are shortened, so week 12 of 2024 gives "12/24".
                 // weeklyRollingData must build the identical key.
                 if (calendarYear > 2000) {
@@ -417,6 +417,20 @@ public class ChartDataCreator {
     }
 
     /**
+     * The year that WEEK_OF_YEAR counts in: late-December days in week 1 belong to the next year,
+     * and early-January days in the last week of the year before belong to that year.
+     */
+    private static int weekYear(Calendar calendar) {
+        int year = calendar.get(Calendar.YEAR);
+        int week = calendar.get(Calendar.WEEK_OF_YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        if (week == 1 && month == Calendar.DECEMBER) {
+            return year + 1;
+        }
+        return week > 50 && month == Calendar.JANUARY ? year - 1 : year;
+    }
+
+    /**
      * Index 0 is the week of the latest event, going back one week per slot, at most 52 slots.
      */
     private GraphData weeklyRollingData(final ChartDataType chartType) {
@@ -444,7 +458,7 @@ public class ChartDataCreator {
         List<String> labelsList = new ArrayList<>();
         for (int i = 0; i < values.length; i++) {
             int week = graphDate.get(Calendar.WEEK_OF_YEAR);
-            int calendarYear = graphDate.get(Calendar.YEAR);
+            int calendarYear = weekYear(graphDate);
             if (calendarYear > 2000) {
                 calendarYear -= 2000;
             }
