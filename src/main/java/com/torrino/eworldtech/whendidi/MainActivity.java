@@ -178,9 +178,9 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
     {
         if (item.getItemId() == R.id.settings) {  //show preferences
             Intent i = new Intent(this, WhenDidIPreferencesActivity.class);
-            // Request code 10 reaches onActivityResult(), which only passes the result on to
+            // RC_PREFERENCES reaches onActivityResult(), which only passes the result on to
             // super.
-            startActivityForResult(i, 10);
+            startActivityForResult(i, RC_PREFERENCES);
         }
         else if (item.getItemId() == R.id.backupsd) {  //backup to/restore from local sd card
             Intent intent = new Intent( this, BackupActivity.class);

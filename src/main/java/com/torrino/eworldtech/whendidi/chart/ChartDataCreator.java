@@ -11,6 +11,7 @@ import com.torrino.eworldtech.whendidi.data.TopicType;
 import com.torrino.eworldtech.whendidi.storage.DatabaseAccessor;
 import com.torrino.eworldtech.whendidi.storage.EventsStorageUtils;
 import com.torrino.eworldtech.whendidi.storage.MeasurementStorageUtils;
+import com.torrino.eworldtech.whendidi.utils.ConversionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -508,10 +509,10 @@ public class ChartDataCreator {
         long diff = m_lastEventDateMs - m_firstEventDateMs;
 
         //Create the labels for the X-Axis
-        int noOfDays = (int) (diff / 86400000L);
-        // 86400000 ms is one day. Two are added because a floored gap can still touch one more
-        // calendar day. For example, 23:00 on the 1st to 00:30 on the 3rd is 25.5 h, which gives 1
-        // + 2 = 3 slots: the 3rd, 2nd and 1st.
+        int noOfDays = (int) (diff / ConversionUtils.MS_IN_DAY);
+        // Two are added because a floored gap can still touch one more calendar day. For example,
+        // 23:00 on the 1st to 00:30 on the 3rd is 25.5 h, which gives 1 + 2 = 3 slots: the 3rd,
+        // 2nd and 1st.
         noOfDays += 2;
         if (noOfDays > 90) {
             // only show 90 days since this is a rolling graph

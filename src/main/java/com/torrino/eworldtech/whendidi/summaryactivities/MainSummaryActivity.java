@@ -123,7 +123,7 @@ public class MainSummaryActivity extends TopicNavigationActivity {
 		try {
 			ShareBuilder.callShareIntent(this, builder, subject, m_selectedTopic);
 		} catch (MissingPermissionException e) {
-			ApplicationUtils.requestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 171);
+			ApplicationUtils.requestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, ApplicationUtils.CALLBACK_EXTERNAL_STORAGE_PERMISSION);
 		}
 	}
 

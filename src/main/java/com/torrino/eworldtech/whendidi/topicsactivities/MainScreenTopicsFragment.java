@@ -130,7 +130,7 @@ public class MainScreenTopicsFragment extends TopicsFragment {
         public MainScreenTopicsListAdapter(Context context, int textViewResourceId, List<TopicInfo> topicInfoList) {
             super(context, textViewResourceId, topicInfoList);
             m_textViewResourceId = textViewResourceId;
-            m_inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            m_inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         /**
