@@ -95,7 +95,7 @@ public class BaseActivity extends ActionBarActivity {
 		// are looked up in.
 		m_title = m_drawerTitle = getTitle();
         m_drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        m_drawerList = (View) findViewById(R.id.left_drawer);
+        m_drawerList = findViewById(R.id.left_drawer);
         // Screens without a drawer layout skip this, and m_drawerToggle then stays null.
         if (m_drawerLayout != null && m_drawerList != null) {
         	m_drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);

@@ -100,7 +100,7 @@ public class BarChartFragment extends ChartFragment {
         // An empty data set counts as one value, so the zoom ratio below stays positive instead of
         // dropping to zero.
         if (noValues == 0) {
-            noValues = (float) 1;
+            noValues = 1f;
         }
 
         ValueFormatter valueFormatter = createValueFormatter(chartDataType);
@@ -131,7 +131,7 @@ public class BarChartFragment extends ChartFragment {
                 break;
         }
 
-        float xAxisScaleX = (float) 1.0;
+        float xAxisScaleX = 1f;
 
         String periodType = "";
         switch (chartDateType) {
@@ -151,11 +151,11 @@ public class BarChartFragment extends ChartFragment {
                 break;
             case HOURS_AGGREGATE:
                 periodType = context.getString(R.string.hours_aggregate);
-                xAxisScaleX = (float) 1.0;
+                xAxisScaleX = 1f;
                 break;
             case DAY_OF_WEEK_AGGREGATE:
                 periodType = context.getString(R.string.day_of_week_aggregate);
-                xAxisScaleX = (float) 1.0;
+                xAxisScaleX = 1f;
                 break;
         }
 

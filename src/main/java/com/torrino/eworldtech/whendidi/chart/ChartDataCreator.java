@@ -49,7 +49,7 @@ public class ChartDataCreator {
     long m_lastEventDateMs = 0;
     long m_firstEventDateMs = 0;
     private EventsStorageUtils m_eventsStorageUtils;
-    private final android.content.Context m_context;
+    private final Context m_context;
     private Topic m_topic;
     private Measurement m_measurement;
 
@@ -57,7 +57,7 @@ public class ChartDataCreator {
     /**
      * Loads the topic's measurement once. Every Stat created later shares it.
      */
-    public ChartDataCreator(android.content.Context context, Topic topic) {
+    public ChartDataCreator(Context context, Topic topic) {
         m_context = context;
         m_topic = topic;
 

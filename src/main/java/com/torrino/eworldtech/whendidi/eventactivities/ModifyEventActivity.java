@@ -267,7 +267,7 @@ public class ModifyEventActivity extends BaseActivity {
         int month = cal.get(Calendar.MONTH);
         int day = cal.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog.OnDateSetListener datePickerListener = (new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int selectedYear,
                                   int selectedMonth, int selectedDay) {
@@ -291,7 +291,7 @@ public class ModifyEventActivity extends BaseActivity {
                 TextView dateView = (TextView) findViewById(R.id.modifyevt_date_text);
                 dateView.setText(date);
             }
-        });
+        };
 
         DatePickerDialog dp = new DatePickerDialog(this, datePickerListener, year, month, day);
         dp.show();

@@ -167,7 +167,7 @@ public class WidgetConfigureActivity extends BaseActivity implements AdapterView
 			boolean statsMonth = statsCheckView.isChecked();
 
 			statsCheckView = (CheckBox) findViewById(R.id.make_transparent);
-			transparent = statsCheckView.isChecked() ? true : false;
+			transparent = statsCheckView.isChecked();
 
 			boolean displayDaysSince = false;
 			int pos = m_lastEventDisplaySpinner.getSelectedItemPosition();
