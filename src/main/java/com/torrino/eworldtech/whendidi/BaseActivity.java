@@ -287,8 +287,8 @@ public class BaseActivity extends ActionBarActivity {
     	else {
 	    	boolean allowBackAction = true;
 	    	for (int i = 0; i < changeWatchers.length; i++) {
-	    		ChangeWatcher tw = changeWatchers[i];
-	    		if (tw != null && tw.hasChanged()) {
+	    		ChangeWatcher changeWatcher = changeWatchers[i];
+	    		if (changeWatcher != null && changeWatcher.hasChanged()) {
 	    			allowBackAction = false;
 	    		}
 	    	}

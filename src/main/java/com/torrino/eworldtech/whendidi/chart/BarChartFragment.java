@@ -76,22 +76,22 @@ public class BarChartFragment extends ChartFragment {
      * onActivityCreated runs after onCreateView, so the call from there meets this.
      */
     public void buildBarChart(ChartDateType chartDateType, ChartDataType chartDataType, ChartDataType overlayDataType) {
-        MeasurementStorageUtils ms = StorageHelper.getMeasurementStorageUtils(getActivity());
+        MeasurementStorageUtils measurementStorageUtils = StorageHelper.getMeasurementStorageUtils(getActivity());
 
         Context context = getActivity();
         //  calculate the data
-        ChartDataCreator dgd = new ChartDataCreator(getActivity(), m_topic);
-        dgd.calculate();
+        ChartDataCreator chartDataCreator = new ChartDataCreator(getActivity(), m_topic);
+        chartDataCreator.calculate();
 
-        CombinedChart mChart = (CombinedChart) getView().findViewById(R.id.chart);
+        CombinedChart chart = (CombinedChart) getView().findViewById(R.id.chart);
 
         //  get data labels and values
-        ChartDataCreator.GraphData barGraphData = dgd.getData(chartDateType, chartDataType);
+        ChartDataCreator.GraphData barGraphData = chartDataCreator.getData(chartDateType, chartDataType);
         ChartDataCreator.GraphData lineGraphData = null;
         // The overlay is built only when its type is something other than NONE; the line data then
         // follows the same date grouping as the bars.
         if (overlayDataType != ChartDataType.NONE) {
-            lineGraphData = dgd.getData(chartDateType, overlayDataType);
+            lineGraphData = chartDataCreator.getData(chartDateType, overlayDataType);
         }
         double[] aValues = barGraphData.getValues();
 
@@ -106,7 +106,7 @@ public class BarChartFragment extends ChartFragment {
         ValueFormatter valueFormatter = createValueFormatter(chartDataType);
         ValueFormatter linevalueFormatter = createValueFormatter(overlayDataType);
 
-        Measurement msrmt = ms.fetchByTopic(m_topic);
+        Measurement msrmt = measurementStorageUtils.fetchByTopic(m_topic);
 
         String barTitle = ChartUtils.getDataLabel(context, chartDataType);
         // Only the quantity types get a title derived from the measurement; all other types keep
@@ -159,46 +159,46 @@ public class BarChartFragment extends ChartFragment {
                 break;
         }
 
-        mChart.setDrawBarShadow(false);
-        mChart.setDrawValueAboveBar(true);
+        chart.setDrawBarShadow(false);
+        chart.setDrawValueAboveBar(true);
 
         String caption = m_topic.getName() + " by " + periodType;
-        mChart.setDescription("");
+        chart.setDescription("");
 
         Preferences prefs = Preferences.getPreferences(context);
 
         // Zoom is applied only when there are more values than fit on screen; aggregate views stay
         // at 1 and are never zoomed.
         if (xAxisScaleX > 1.0)
-            mChart.setScaleMinima(xAxisScaleX, 1f);
-        mChart.setPinchZoom(false);
-        mChart.setDrawGridBackground(true);
+            chart.setScaleMinima(xAxisScaleX, 1f);
+        chart.setPinchZoom(false);
+        chart.setDrawGridBackground(true);
         // The Y animation runs only when the user's preference enables it.
         if (prefs.doChartAnimation())
-            mChart.animateY(2000);
+            chart.animateY(2000);
 
-        mChart.setHighlightEnabled(false); // disables receiving selection events
+        chart.setHighlightEnabled(false); // disables receiving selection events
 
-        XAxis xLabels = mChart.getXAxis();
+        XAxis xLabels = chart.getXAxis();
         xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
         xLabels.setDrawGridLines(false);
         xLabels.setSpaceBetweenLabels(2);
 
-        YAxis leftAxis = mChart.getAxisLeft();
+        YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setValueFormatter(new DecimalFormatter());
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.setSpaceTop(15f);
         leftAxis.enableGridDashedLine(1.0f, 0.8f, 1.0f);
 
-        YAxis rightAxis = mChart.getAxisRight();
+        YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
 
-        Legend l = mChart.getLegend();
-        l.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
-        l.setForm(Legend.LegendForm.CIRCLE);
-        l.setFormSize(9f);
-        l.setTextSize(11f);
-        l.setXEntrySpace(4f);
+        Legend legend = chart.getLegend();
+        legend.setPosition(Legend.LegendPosition.BELOW_CHART_CENTER);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setFormSize(9f);
+        legend.setTextSize(11f);
+        legend.setXEntrySpace(4f);
 
         List<String> xVals = barGraphData.getLabelsList();
 
@@ -215,7 +215,7 @@ public class BarChartFragment extends ChartFragment {
             LineData lineData = createLineData(lineGraphData, lineTitle, linevalueFormatter, msrmt, overlayDataType);
             combinedData.setData(lineData);
         }
-        mChart.setData(combinedData);
+        chart.setData(combinedData);
     }
 
     /**
@@ -291,22 +291,22 @@ public class BarChartFragment extends ChartFragment {
         }
 
         // create the line dataset with its title
-        LineDataSet setComp1 = new LineDataSet(vals, lineTitle);
+        LineDataSet lineDataSet = new LineDataSet(vals, lineTitle);
 
         int color = context.getResources().getColor(R.color.primaryDark);
 
-        setComp1.setColor(color);
-        setComp1.setLineWidth(2.5f);
-        setComp1.setCircleColor(color);
-        setComp1.setCircleSize(5f);
-        setComp1.setFillColor(Color.rgb(240, 238, 70));
-        setComp1.setDrawCubic(true);
-        setComp1.setDrawValues(true);
-        setComp1.setValueTextSize(10f);
-        setComp1.setValueTextColor(Color.rgb(100, 100, 100));
-        setComp1.setValueFormatter(valueFormatter);
+        lineDataSet.setColor(color);
+        lineDataSet.setLineWidth(2.5f);
+        lineDataSet.setCircleColor(color);
+        lineDataSet.setCircleSize(5f);
+        lineDataSet.setFillColor(Color.rgb(240, 238, 70));
+        lineDataSet.setDrawCubic(true);
+        lineDataSet.setDrawValues(true);
+        lineDataSet.setValueTextSize(10f);
+        lineDataSet.setValueTextColor(Color.rgb(100, 100, 100));
+        lineDataSet.setValueFormatter(valueFormatter);
         LineData lineData = new LineData();
-        lineData.addDataSet(setComp1);
+        lineData.addDataSet(lineDataSet);
 
         return lineData;
     }

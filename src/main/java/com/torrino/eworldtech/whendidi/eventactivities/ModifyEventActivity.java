@@ -140,34 +140,34 @@ public class ModifyEventActivity extends BaseActivity {
         // The visibility set here is the contract for onUpdate, which reads and requires only
         // visible values. COUNTER and any other type hide both fields.
         TopicType topicType = m_topic.getTopicType();
-        int quantityVisiblility;
-        int priceVisiblility;
+        int quantityVisibility;
+        int priceVisibility;
         switch(topicType){
             case QUANTITY:
-                quantityVisiblility = View.VISIBLE;
-                priceVisiblility = View.GONE;
+                quantityVisibility = View.VISIBLE;
+                priceVisibility = View.GONE;
                 break;
             case PRICE:
-                quantityVisiblility = View.GONE;
-                priceVisiblility = View.VISIBLE;
+                quantityVisibility = View.GONE;
+                priceVisibility = View.VISIBLE;
                 break;
             case PRICE_AND_QUANTITY:
-                quantityVisiblility = View.VISIBLE;
-                priceVisiblility = View.VISIBLE;
+                quantityVisibility = View.VISIBLE;
+                priceVisibility = View.VISIBLE;
                 break;
             case COUNTER:
             default:
                 // Neither quantity nor price is shown
-                quantityVisiblility = View.GONE;
-                priceVisiblility = View.GONE;
+                quantityVisibility = View.GONE;
+                priceVisibility = View.GONE;
         }
 
-        quantityEditView.setVisibility(quantityVisiblility);
-        quantityLabelView.setVisibility(quantityVisiblility);
-        quantityLineView.setVisibility(quantityVisiblility);
-        priceEditView.setVisibility(priceVisiblility);
-        priceLabelView.setVisibility(priceVisiblility);
-        priceLineView.setVisibility(priceVisiblility);
+        quantityEditView.setVisibility(quantityVisibility);
+        quantityLabelView.setVisibility(quantityVisibility);
+        quantityLineView.setVisibility(quantityVisibility);
+        priceEditView.setVisibility(priceVisibility);
+        priceLabelView.setVisibility(priceVisibility);
+        priceLineView.setVisibility(priceVisibility);
 
         String title = "Modifying " + m_topic.getName() + " event" ;
         TextView titleView = (TextView) findViewById(R.id.modevt_topiclabel);

@@ -143,12 +143,12 @@ public class WhenDidIContentProvider extends ContentProvider {
 			return appDataStorage.query(selection, projection);
 
 		case END_TIMES:
-			AlertsStorageUtils alertsUtiles = new AlertsStorageUtils(db);
-			return alertsUtiles.fetchCursorAllPredefinedEndTimes();
+			AlertsStorageUtils endTimesStorage = new AlertsStorageUtils(db);
+			return endTimesStorage.fetchCursorAllPredefinedEndTimes();
 
 		case ALERTS:
-			AlertsStorageUtils alertsUtiles2 = new AlertsStorageUtils(db);
-			return alertsUtiles2.fetchCursorAllAlerts();
+			AlertsStorageUtils alertsStorage = new AlertsStorageUtils(db);
+			return alertsStorage.fetchCursorAllAlerts();
 
 		default:
 			// Unknown URI
