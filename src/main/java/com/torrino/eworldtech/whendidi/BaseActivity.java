@@ -238,8 +238,7 @@ public class BaseActivity extends ActionBarActivity {
 
     protected String getTextViewContent(int controlId) {
         TextView control = (TextView)findViewById(controlId);
-        CharSequence charSequence = control.getText();
-        return charSequence.toString();
+        return control.getText().toString();
     }
 
     protected Preferences getPreferences() {

@@ -402,13 +402,11 @@ public class MainActivity extends BaseActivity implements ActionBar.TabListener,
             // This is the only mapping from tab position to page. The tab order (Quick Links,
             // Categories, Recent, Alerts, More) differs from the enum declaration order, so use
             // this method and never HomeTabPage.ordinal(). Positions outside 0..4 map to null.
-            HomeTabPage homeTabPage = position == 0 ? HomeTabPage.FAVOURITES_PAGE :
+            return position == 0 ? HomeTabPage.FAVOURITES_PAGE :
                 position == 1 ? HomeTabPage.TOPICS_PAGE :
                 position == 2 ? HomeTabPage.EVENTS_PAGE :
                 position == 3 ? HomeTabPage.ALERTS_PAGE :
                 position == 4 ? HomeTabPage.ACTVITIES_PAGE : null;
-
-            return homeTabPage;
         }
 
         @Override

@@ -65,8 +65,7 @@ public class WhenDidIApplication extends Application {
         // The parser is replaced only when the current default handler is the Google Analytics
         // ExceptionReporter. Any other handler is left untouched.
         if ( defaultUEH instanceof ExceptionReporter) {
-            ExceptionReporter exceptionReporter =  (ExceptionReporter)defaultUEH;
-            exceptionReporter.setExceptionParser( new FullExceptionParser());
+            ((ExceptionReporter)defaultUEH).setExceptionParser( new FullExceptionParser());
         }
 
         // This runs on each process start: alarms are refreshed immediately, and the midnight
@@ -94,8 +93,7 @@ public class WhenDidIApplication extends Application {
             m_dbAccessor = new DatabaseAccessor( this);
         }
 
-        WhenDidIDatabaseAdapter whenDidIDatabaseAdapter = m_dbAccessor.getDBAdapter();
-        return whenDidIDatabaseAdapter;
+        return m_dbAccessor.getDBAdapter();
     }
 
     /**

@@ -37,8 +37,7 @@ public class BarChartFragment extends ChartFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the layout_ attributes on the layout's root element are not applied.
-        View view = inflater.inflate(R.layout.barchart_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.barchart_fragment, null);
     }
 
     @Override

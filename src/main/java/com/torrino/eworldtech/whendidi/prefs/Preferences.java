@@ -141,8 +141,7 @@ public class Preferences {
     public AlertClickAction getAlertsClickAction() {
         // The stored string must match an AlertClickAction constant name, or valueOf throws.
         final String actionStr = m_preferences.getString( KEY_ALERTS_CLICK_LAUNCH_LIST, AlertClickAction.add_event.toString() );
-        AlertClickAction action =  AlertClickAction.valueOf( actionStr );
-        return action;
+        return AlertClickAction.valueOf( actionStr );
     }
 
     /**

@@ -18,8 +18,7 @@ public class ApplicationUtils {
      * ClassCastException.
      */
     public static WhenDidIApplication getApplication(Context context) {
-        WhenDidIApplication application = (WhenDidIApplication)context.getApplicationContext();
-        return application;
+        return (WhenDidIApplication)context.getApplicationContext();
     }
 
     public static Preferences getPreferences(Context context) {

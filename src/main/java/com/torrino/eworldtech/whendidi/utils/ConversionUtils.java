@@ -124,8 +124,7 @@ public class ConversionUtils {
     }
 
     public static String formatDateTime(long dateMs) {
-        String str = s_smallDateFormat.format(new Date(dateMs));
-        return str + " " + s_timeFormat.format(new Date(dateMs));
+        return s_smallDateFormat.format(new Date(dateMs)) + " " + s_timeFormat.format(new Date(dateMs));
     }
 
     public static String formatTime(Date date) {
@@ -241,19 +240,16 @@ public class ConversionUtils {
         int month = s_localCal.get(Calendar.MONTH);
         String monthStr = MONTHS_DISPLAY_NAME.get(month);
         int year = s_localCal.get(Calendar.YEAR);
-        String dateStr = monthStr + " " + year;
-        return dateStr;
+        return monthStr + " " + year;
     }
 
     public static String toFullDate(Date date) {
-        String dateStr = s_mediumDateFormat.format(date);
-        return dateStr;
+        return s_mediumDateFormat.format(date);
     }
 
     public static String toFullDateTime(long timeMs) {
         Date date = new Date(timeMs);
-        String formatted = s_mediumDateFormat.format(date) + " " +s_timeFormat.format(date);
-        return formatted;
+        return s_mediumDateFormat.format(date) + " " +s_timeFormat.format(date);
     }
 
     public static String toFullDate(long dateMs) {
@@ -264,8 +260,7 @@ public class ConversionUtils {
         s_localCal.setTimeInMillis(dateMs);
         int weekOfYear = s_localCal.get(Calendar.WEEK_OF_YEAR);
         int year = s_localCal.get(Calendar.YEAR);
-        String dateStr = weekOfYear + "/" + year;
-        return dateStr;
+        return weekOfYear + "/" + year;
     }
 
     public static String toWeekInYear(Date date) {

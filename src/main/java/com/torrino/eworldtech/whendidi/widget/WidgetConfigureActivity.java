@@ -232,10 +232,8 @@ public class WidgetConfigureActivity extends BaseActivity implements AdapterView
 		// The projection must include "_id" and "name" for the adapter binding.
 		final String[] projection = ActivityConstants.TOPIC_VIEW_COLUMNS;
 
-		CursorLoader loader = new CursorLoader(this, WhenDidIContentProvider.CONTENT_TOPICS_URI, projection, null,
+		return new CursorLoader(this, WhenDidIContentProvider.CONTENT_TOPICS_URI, projection, null,
 				null, null);
-
-		return loader;
 	}
 
 	@Override

@@ -141,8 +141,7 @@ public class WidgetService extends IntentService {
 
 					@Override
 					public void run() {
-						final Toast toast = Toast.makeText(WidgetService.this, R.string.successfully_added_event, Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(WidgetService.this, R.string.successfully_added_event, Toast.LENGTH_SHORT).show();
 
 					}
 				});
