@@ -400,12 +400,6 @@ public class ChartDataCreator {
             } else if (chartType == ChartDataType.QUANTITY_MAX) {
                 Stat.LargestValue largestQuantity = stat.getLargestQuantity();
                 values[i] = largestQuantity.value;
-            } else if (chartType == ChartDataType.PRICE_MAX) {
-                Stat.LargestValue largestPrice = stat.getLargestPrice();
-                values[i] = largestPrice.value;
-            } else if (chartType == ChartDataType.QUANTITY_MAX) {
-                Stat.LargestValue largestQuantity = stat.getLargestQuantity();
-                values[i] = largestQuantity.value;
             }
 
             date.add(Calendar.MONTH, -1);
