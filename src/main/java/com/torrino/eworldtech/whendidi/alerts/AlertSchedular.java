@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.torrino.eworldtech.whendidi.MainActivity;
 import com.torrino.eworldtech.whendidi.R;
 import com.torrino.eworldtech.whendidi.storage.EventsStorageUtils;
+import com.torrino.eworldtech.whendidi.utils.ConversionUtils;
 import com.torrino.eworldtech.whendidi.utils.StorageHelper;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class AlertSchedular extends IntentService {
         EventsStorageUtils eventsStorageUtils = StorageHelper.getEventsStorageUtils( this);
         Set<Long> done = new HashSet<Long>();
         for ( long[] alert : alerts) {
-            if ( eventsStorageUtils.countTopicEventsFromDate( alert[0], startOfDayMs( nowMs)) > 0) {
+            if ( eventsStorageUtils.countTopicEventsFromDate( alert[0], ConversionUtils.startOfDayMs( nowMs)) > 0) {
                 done.add( alert[0]);
             }
         }
@@ -123,20 +124,7 @@ public class AlertSchedular extends IntentService {
     /** The end time HHMM on the day of nowMs. */
     public static long endTimeMs( long endTimeHHMM, long nowMs) {
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis( startOfDayMs( nowMs));
-        cal.set( Calendar.HOUR_OF_DAY, (int)( endTimeHHMM / 100));
-        cal.set( Calendar.MINUTE, (int)( endTimeHHMM % 100));
-        return cal.getTimeInMillis();
-    }
-
-    /** The midnight that starts the day of nowMs. */
-    public static long startOfDayMs( long nowMs) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis( nowMs);
-        cal.set( Calendar.HOUR_OF_DAY, 0);
-        cal.set( Calendar.MINUTE, 0);
-        cal.set( Calendar.SECOND, 0);
-        cal.set( Calendar.MILLISECOND, 0);
-        return cal.getTimeInMillis();
+        cal.setTimeInMillis( ConversionUtils.startOfDayMs( nowMs));
+        return ConversionUtils.time24hToCal( cal, endTimeHHMM).getTimeInMillis();
     }
 }

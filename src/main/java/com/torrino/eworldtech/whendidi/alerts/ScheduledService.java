@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.torrino.eworldtech.whendidi.backup.BackupActivity;
 import com.torrino.eworldtech.whendidi.utils.ApplicationUtils;
+import com.torrino.eworldtech.whendidi.utils.ConversionUtils;
 
 /**
  * Runs at midnight: refreshes the alert alarms for the new day, makes the auto backup when it is on,
@@ -20,8 +21,8 @@ public class ScheduledService extends IntentService {
 
     /** Sets an alarm that starts this service at the next midnight (25 hours on lands in tomorrow, even across a clock change). */
     public static void scheduleMidnight( Context context) {
-        long nextMidnightMs = AlertSchedular.startOfDayMs( System.currentTimeMillis()) + 25 * 60 * 60 * 1000L;
-        nextMidnightMs = AlertSchedular.startOfDayMs( nextMidnightMs);
+        long nextMidnightMs = ConversionUtils.startOfDayMs( System.currentTimeMillis()) + 25 * 60 * 60 * 1000L;
+        nextMidnightMs = ConversionUtils.startOfDayMs( nextMidnightMs);
         PendingIntent pendingIntent = PendingIntent.getService( context, 0, new Intent( context, ScheduledService.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService( Context.ALARM_SERVICE);

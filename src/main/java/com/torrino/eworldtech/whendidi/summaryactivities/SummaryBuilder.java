@@ -85,11 +85,8 @@ public class SummaryBuilder {
 	/** The start of today, this week, this month and this year, then 0 for all time. */
 	private static long[] periodStarts() {
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		long today = cal.getTimeInMillis();
+		long today = ConversionUtils.startOfDayMs(cal.getTimeInMillis());
+		cal.setTimeInMillis(today);
 		Calendar week = (Calendar) cal.clone();
 		while (week.get(Calendar.DAY_OF_WEEK) != week.getFirstDayOfWeek()) {
 			week.add(Calendar.DAY_OF_MONTH, -1);

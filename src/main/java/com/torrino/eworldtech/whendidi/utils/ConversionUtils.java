@@ -222,6 +222,17 @@ public class ConversionUtils {
         return cal;
     }
 
+    /** The midnight that starts the day of nowMs. */
+    public static long startOfDayMs(long nowMs) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(nowMs);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
+    }
+
     /**
      * Inverse of time24hToCal. For example, 9:05 gives 905.
      */

@@ -101,10 +101,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 
 		StringBuilder stats = new StringBuilder();
 		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		cal.setTimeInMillis(ConversionUtils.startOfDayMs(cal.getTimeInMillis()));
 		if (model.isShowStatsToday()) {
 			stats.append(context.getString(R.string.widget_today, events.countTopicEventsFromDate(topicId, cal.getTimeInMillis()))).append(' ');
 		}

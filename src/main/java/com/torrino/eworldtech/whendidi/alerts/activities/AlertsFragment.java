@@ -83,7 +83,7 @@ public class AlertsFragment extends Fragment implements AdapterView.OnItemClickL
         while ( cursor.moveToNext()) {
             long topicId = cursor.getLong( 1);
             long endTime = cursor.getLong( 2);
-            int status = eventsStorageUtils.countTopicEventsFromDate( topicId, AlertSchedular.startOfDayMs( nowMs)) > 0 ? R.string.alert_done
+            int status = eventsStorageUtils.countTopicEventsFromDate( topicId, ConversionUtils.startOfDayMs( nowMs)) > 0 ? R.string.alert_done
                     : nowMs >= AlertSchedular.endTimeMs( endTime, nowMs) ? R.string.alert_due : R.string.alert_later;
             Map<String, String> row = new HashMap<String, String>();
             row.put( "name", cursor.getString( 3));
