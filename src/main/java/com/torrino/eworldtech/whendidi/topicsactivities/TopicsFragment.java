@@ -161,7 +161,7 @@ public class TopicsFragment extends ListFragment implements AdapterView.OnItemLo
             setTextView(row, R.id.days_ago, "");
             setTextView(row, R.id.days_ago_label, "");
         } else {
-            long days = (System.currentTimeMillis() - lastEvent.getTimeMs()) / ConversionUtils.MS_IN_DAY;
+            int days = ConversionUtils.millisecondsToDays(System.currentTimeMillis() - lastEvent.getTimeMs());
             setTextView(row, R.id.days_ago, "" + days);
             setTextView(row, R.id.days_ago_label, getString(days == 1 ? R.string.topics_day_ago : R.string.topics_days_ago));
         }
