@@ -2,6 +2,8 @@ package com.torrino.eworldtech.whendidi.chart;
 
 import android.annotation.SuppressLint;
 
+import com.torrino.eworldtech.whendidi.utils.ConversionUtils;
+
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -19,16 +21,12 @@ public class ChartConstants {
     /** Keyed by Calendar.DAY_OF_WEEK, 1 (Sunday) to 7 (Saturday). */
     public static final Map<Integer, String> DAY_OF_WEEK_NAME = new HashMap<Integer, String>();
     /** Keyed by Calendar.MONTH, 0 to 11. */
-    public static final Map<Integer, String> MONTHS_DISPLAY_NAME = new HashMap<Integer, String>();
+    public static final Map<Integer, String> MONTHS_DISPLAY_NAME = ConversionUtils.MONTHS_DISPLAY_NAME;
 
     static {
         String[] days = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
         for (int i = 0; i < days.length; i++) {
             DAY_OF_WEEK_NAME.put(i + 1, days[i]);
-        }
-        String[] months = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
-        for (int i = 0; i < months.length; i++) {
-            MONTHS_DISPLAY_NAME.put(i, months[i]);
         }
     }
 }

@@ -34,7 +34,7 @@ public class ConversionUtils {
      * Keys 0 to 11 match the zero-based Calendar.MONTH values.
      */
     @SuppressLint("UseSparseArrays")
-    private static final Map<Integer,String> MONTHS_DISPLAY_NAME = new HashMap<Integer, String>();
+    public static final Map<Integer,String> MONTHS_DISPLAY_NAME = new HashMap<Integer, String>();
 
     static {
         MONTHS_DISPLAY_NAME.put(0,"Jan");
