@@ -32,10 +32,7 @@ public class FavouritesStorageUtils {
 		List<Favourite> favourites = new ArrayList<Favourite>();
 		Cursor cursor = fetchAllFavouritesCursor();
 		while (cursor.moveToNext()) {
-			Favourite favourite = new Favourite(FavouriteType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("type"))),
-					cursor.getLong(cursor.getColumnIndexOrThrow("topic_id")), cursor.getString(cursor.getColumnIndexOrThrow("description")));
-			favourite.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
-			favourites.add(favourite);
+			favourites.add(createFavouriteFromCursor(cursor));
 		}
 		cursor.close();
 		return favourites;
@@ -53,5 +50,12 @@ public class FavouritesStorageUtils {
 
 	public void deleteFavourite(long favouriteId) {
 		m_dbAdapter.getDatabase().delete("favourites", "_id = ?", new String[] { String.valueOf(favouriteId) });
+	}
+
+	public static Favourite createFavouriteFromCursor(Cursor cursor) {
+		Favourite favourite = new Favourite(FavouriteType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("type"))),
+				cursor.getLong(cursor.getColumnIndexOrThrow("topic_id")), cursor.getString(cursor.getColumnIndexOrThrow("description")));
+		favourite.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+		return favourite;
 	}
 }

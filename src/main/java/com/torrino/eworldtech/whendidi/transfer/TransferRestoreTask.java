@@ -11,7 +11,6 @@ import android.widget.Toast;
 import com.torrino.eworldtech.whendidi.R;
 import com.torrino.eworldtech.whendidi.data.Event;
 import com.torrino.eworldtech.whendidi.data.Favourite;
-import com.torrino.eworldtech.whendidi.data.FavouriteType;
 import com.torrino.eworldtech.whendidi.data.Measurement;
 import com.torrino.eworldtech.whendidi.data.Topic;
 import com.torrino.eworldtech.whendidi.storage.AlertsStorageUtils;
@@ -106,10 +105,10 @@ public class TransferRestoreTask extends AsyncTask<Void, Void, int[]> {
 			FavouritesStorageUtils favouritesStorage = new FavouritesStorageUtils(m_dbAdapter);
 			cursor = read("favourites");
 			while (cursor.moveToNext()) {
-				Topic topic = topics.get(cursor.getLong(cursor.getColumnIndexOrThrow("topic_id")));
+				Favourite favourite = FavouritesStorageUtils.createFavouriteFromCursor(cursor);
+				Topic topic = topics.get(favourite.getTopicId());
 				if (topic != null) {
-					favouritesStorage.addFavourite(new Favourite(FavouriteType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("type"))),
-							topic.getId(), cursor.getString(cursor.getColumnIndexOrThrow("description"))));
+					favouritesStorage.addFavourite(new Favourite(favourite.getType(), topic.getId(), favourite.getDescription()));
 					counts[2]++;
 				}
 			}
