@@ -326,15 +326,7 @@ public class BaseActivity extends ActionBarActivity {
      * space.
      */
     protected void setVisibility(View rootView, int id, boolean visible) {
-    	View view = rootView.findViewById(id);
-    	if (view != null) {
-    		if (visible) {
-    			view.setVisibility(View.VISIBLE);
-    		}
-    		else {
-    			view.setVisibility(View.GONE);
-    		}
-    	}
+    	DisplayUtils.setVisibility(rootView, id, visible);
     }
     
     /*
