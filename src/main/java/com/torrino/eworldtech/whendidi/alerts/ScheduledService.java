@@ -21,7 +21,7 @@ public class ScheduledService extends IntentService {
 
     /** Sets an alarm that starts this service at the next midnight (25 hours on lands in tomorrow, even across a clock change). */
     public static void scheduleMidnight( Context context) {
-        long nextMidnightMs = ConversionUtils.startOfDayMs( System.currentTimeMillis()) + 25 * 60 * 60 * 1000L;
+        long nextMidnightMs = ConversionUtils.startOfDayMs( System.currentTimeMillis()) + 25 * ConversionUtils.MS_IN_HOUR;
         nextMidnightMs = ConversionUtils.startOfDayMs( nextMidnightMs);
         PendingIntent pendingIntent = PendingIntent.getService( context, 0, new Intent( context, ScheduledService.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
